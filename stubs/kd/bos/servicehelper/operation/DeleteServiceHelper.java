@@ -1,0 +1,14 @@
+// Stand-in of the host platform (kd.bos): just what the plug-in and the example host call.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class DeleteServiceHelper {
+    public static void delete(DynamicObjectType type, Object[] objects) {
+        for (Object object : objects) {
+            BusinessDataServiceHelper.entity(type.getName()).remove(((DynamicObject) object).getPkValue());
+        }
+    }
+}

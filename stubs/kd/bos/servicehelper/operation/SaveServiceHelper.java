@@ -1,0 +1,14 @@
+// Stand-in of the host platform (kd.bos): just what the plug-in and the example host call.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class SaveServiceHelper {
+    public static void save(DynamicObject[] objects) {
+        for (DynamicObject object : objects) {
+            BusinessDataServiceHelper.entity(object.getDataEntityType().getName())
+                .put(object.getPkValue(), object.copy());
+        }
+    }
+}
