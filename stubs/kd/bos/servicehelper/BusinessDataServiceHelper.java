@@ -1,4 +1,4 @@
-// Stand-in of the host platform (kd.bos): just what the plug-in and the example host call.
+// Stand-in of the host platform (kd.bos).
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ public class BusinessDataServiceHelper {
     /** The stored bills in memory: entity name -> pk -> bill. */
     private static final Map<String, Map<Object, DynamicObject>> STORE = new HashMap<>();
 
-    /** The stored objects of one entity, by pk. */
     public static Map<Object, DynamicObject> entity(String entityName) {
         return STORE.computeIfAbsent(entityName, key -> new LinkedHashMap<>());
     }

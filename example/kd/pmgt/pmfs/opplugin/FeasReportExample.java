@@ -18,18 +18,11 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.pmgt.pmbs.common.enums.ConclusionEnum;
 
-/**
- * <p>
- *     The host's part: runs {@link FeasReportOp} for an operation on stored feasibility report bills
- *     the way the platform does.
- * </p>
- */
+/** The host's part: runs {@link FeasReportOp} for an operation the way the platform does. */
 public class FeasReportExample {
     public static final String BILL = "pmfs_feasreport";
 
-    /**
-     * Runs one operation on the given bills and returns the messages, empty when all went through.
-     */
+    /** Runs one operation on the given bills and returns the messages, empty when all went through. */
     public static List<String> execute(String operationKey, Object... billPks) {
         FeasReportOp op = new FeasReportOp();
         PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();

@@ -1,4 +1,4 @@
-// Stand-in of the host platform (kd.bos): just what the plug-in and the example host call.
+// Stand-in of the host platform (kd.bos).
 package kd.bos.dataentity.utils;
 
 import java.util.Objects;

@@ -1,4 +1,4 @@
-// Stand-in of the host platform (kd.bos): just what the plug-in and the example host call.
+// Stand-in of the host platform (kd.bos).
 package kd.bos.entity.validate;
 
 import java.util.ArrayList;
@@ -35,7 +35,6 @@ public abstract class AbstractValidator {
         errors.computeIfAbsent(dataEntity, key -> new ArrayList<>()).add(message);
     }
 
-    /** The messages of each bill that got an error. */
     public Map<ExtendedDataEntity, List<String>> getErrors() {
         return errors;
     }

@@ -1,4 +1,4 @@
-// Stand-in of the host platform (kd.bos): just what the plug-in and the example host call.
+// Stand-in of the host platform (kd.bos).
 package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;

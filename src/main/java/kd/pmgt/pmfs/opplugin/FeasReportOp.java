@@ -126,7 +126,7 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
             // 审核不通过，修改单据结论=不通过，更新单据状态=已审核
             for (DynamicObject bill : dataEntities) {
                 // A failed review still ends in the checked status, and the bill is saved here.
-                bill.set("fsresult", ConclusionEnum.FAILED_S);
+                bill.set("fsresult", ConclusionEnum.FAILED_S.getValue());
                 bill.set("billstatus", StatusEnum.CHECKED.getValue());
             }
             SaveServiceHelper.save(dataEntities);

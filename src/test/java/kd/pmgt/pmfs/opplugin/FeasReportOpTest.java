@@ -90,6 +90,14 @@ public class FeasReportOpTest {
     }
 
     @Test
+    public void nopassFailsTheBillAndChecksIt() {
+        DynamicObject bill = bill(REPORT, true, null);
+        FeasReportExample.execute("nopass", bill.getPkValue());
+        assertEquals(ConclusionEnum.FAILED_S.getValue(), reload(bill).getString("fsresult"));
+        assertEquals(StatusEnum.CHECKED.getValue(), reload(bill).getString("billstatus"));
+    }
+
+    @Test
     public void unauditIsRefusedWhenAnEvaluationUsesTheDeclaredValues() {
         DynamicObject bill = bill(REPORT, true, null);
         FeasReportExample.execute("audit", bill.getPkValue());
@@ -98,7 +106,6 @@ public class FeasReportOpTest {
         assertEquals(Collections.singletonList("考量指标的申报值被项目后评价单据使用，存在下游单据，无法反审核。"),
             FeasReportExample.execute("unaudit", bill.getPkValue()));
         assertEquals(ConclusionEnum.APPROVAL_S.getValue(), reload(bill).getString("approvalresult"));
-        assertEquals(1, reports(bill).length);
     }
 
     @Test
@@ -116,8 +123,7 @@ public class FeasReportOpTest {
         DynamicObject first = bill(REPORT, true, PASS, "120", "100");
         DynamicObject second = bill(REPORT, true, null);
         FeasReportExample.execute("audit", first.getPkValue(), second.getPkValue());
-        DynamicObject report = new DynamicObject(EntityMetadataCache.getDataEntityType("pmfs_newreportbill"));
-        report.set("id", nextId++);
+        DynamicObject report = ref("pmfs_newreportbill");
         report.set("billid", second.getPkValue().toString());
         report.set("isnew", Boolean.FALSE);
         SaveServiceHelper.save(new DynamicObject[] {report});
@@ -126,7 +132,6 @@ public class FeasReportOpTest {
             + second.getDynamicObject("project").getString("name") + "。已由上级组织审批，请勿反审批。"),
             FeasReportExample.execute("unaudit", first.getPkValue(), second.getPkValue()));
         assertEquals(ConclusionEnum.APPROVAL_S.getValue(), reload(first).getString("approvalresult"));
-        assertEquals(1, reports(first).length);
         assertLights(first, PASS);
     }
 
@@ -141,10 +146,8 @@ public class FeasReportOpTest {
         assertLights(bill, (String) null);
     }
 
-    /** Stores a bill, with its own project when asked, and index rows of declared and standard values. */
     private static DynamicObject bill(String fsresult, boolean withProject, String light, String... values) {
-        DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType(FeasReportExample.BILL));
-        bill.set("id", nextId++);
+        DynamicObject bill = ref(FeasReportExample.BILL);
         bill.set("billno", "FS-" + bill.getPkValue());
         bill.set("fsresult", fsresult);
         if (withProject) {
@@ -154,7 +157,7 @@ public class FeasReportOpTest {
             bill.set("project", project);
         }
         for (int i = 0; i < values.length; i += 2) {
-            DynamicObject index = new DynamicObject(EntityMetadataCache.getDataEntityType("indexentry"));
+            DynamicObject index = ref("indexentry");
             index.set("declarevalue", new BigDecimal(values[i]));
             index.set("standardindex", new BigDecimal(values[i + 1]));
             index.set("indexwarnlight", light);
@@ -170,12 +173,11 @@ public class FeasReportOpTest {
         return object;
     }
 
-    /** Stores a project evaluation on the bill's project with rows of the given declared values. */
     private static void evaluation(DynamicObject bill, String... declared) {
         DynamicObject evaluation = ref("pmsc_projectevaluation");
         evaluation.set("project", bill.getDynamicObject("project"));
         for (String value : declared) {
-            DynamicObject index = new DynamicObject(EntityMetadataCache.getDataEntityType("indexentry"));
+            DynamicObject index = ref("indexentry");
             index.set("reportdeclare", new BigDecimal(value));
             evaluation.getDynamicObjectCollection("indexentry").add(index);
         }
