@@ -1,14 +1,13 @@
 // Stand-in of the host platform (kd.bos).
 package kd.bos.servicehelper.operation;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class DeleteServiceHelper {
-    public static void delete(DynamicObjectType type, Object[] objects) {
-        for (Object object : objects) {
-            BusinessDataServiceHelper.entity(type.getName()).remove(((DynamicObject) object).getPkValue());
+    public static void delete(DynamicObjectType type, Object[] pks) {
+        for (Object pk : pks) {
+            BusinessDataServiceHelper.entity(type.getName()).remove(pk);
         }
     }
 }

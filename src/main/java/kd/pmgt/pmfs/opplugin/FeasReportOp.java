@@ -84,6 +84,10 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
             private void validateUnAudit(ExtendedDataEntity[] dataEntities) {
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     DynamicObject feasReport = dataEntity.getDataEntity();
+                    // A bill without a project has no project evaluation to check.
+                    if (null == feasReport.getDynamicObject("project")) {
+                        continue;
+                    }
                     // Any project evaluation on the same project counts, not only ones tied to
                     // this bill.
                     QFilter proFilter = new QFilter("project", "=", feasReport.getDynamicObject("project")
@@ -156,7 +160,7 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
     // 若结论=上报，清空审批结论并删除由该单据新建的可研报告
     private void unAudit(BeforeOperationArgs e, DynamicObject[] dataEntities) {
         List<DynamicObject> bills = new ArrayList<>();
-        List<DynamicObject> deleteReports = new ArrayList<>();
+        List<Object> deleteReports = new ArrayList<>();
         for (DynamicObject bill : dataEntities) {
             String number = bill.getString("billno");
             DynamicObject project = bill.getDynamicObject("project");
@@ -192,7 +196,7 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
                         DynamicObject[] delereports = BusinessDataServiceHelper.load("pmfs_newreportbill", "id",
                             new QFilter[] {idfilter, isturefilter});
                         for (DynamicObject report : delereports) {
-                            deleteReports.add(report);
+                            deleteReports.add(report.getPkValue());
                         }
                     }
                 }

@@ -119,6 +119,12 @@ public class FeasReportOpTest {
     }
 
     @Test
+    public void unauditPassesABillWithoutProject() {
+        DynamicObject bill = bill(REPORT, false, null);
+        assertEquals(Collections.emptyList(), FeasReportExample.execute("unaudit", bill.getPkValue()));
+    }
+
+    @Test
     public void unauditCancelsTheBatchWhenAReportNotCreatedByAuditPointsAtABill() {
         DynamicObject first = bill(REPORT, true, PASS, "120", "100");
         DynamicObject second = bill(REPORT, true, null);
