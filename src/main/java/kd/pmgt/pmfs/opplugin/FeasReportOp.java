@@ -123,7 +123,7 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
             submit(dataEntities);
         } else if (StringUtils.equals(operationKey, "unsubmit")) {
             // 撤销
-            unSumbit(dataEntities);
+            unSubmit(dataEntities);
         } else if (StringUtils.equals(operationKey, "audit")) {
             audit(dataEntities);
         } else if (StringUtils.equals(operationKey, "nopass")) {
@@ -233,7 +233,7 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
         }
     }
 
-    private void unSumbit(DynamicObject[] dataEntities) {
+    private void unSubmit(DynamicObject[] dataEntities) {
         for (DynamicObject bill : dataEntities) {
             clearIndexWarnLight(bill);
         }
@@ -253,7 +253,7 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
                     bill.set("approvalresult", ConclusionEnum.APPROVAL_S.getValue());
 
                     // 创建新建可研报告单
-                    DynamicObject newReport = createNewRepoertBill(bill);
+                    DynamicObject newReport = createNewReportBill(bill);
                     // Each new report is saved on its own, inside the audit transaction.
                     SaveServiceHelper.save(new DynamicObject[] {newReport});
                 }
@@ -264,7 +264,7 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
     }
 
     // 创建新建可行性报告单
-    private DynamicObject createNewRepoertBill(DynamicObject bill) {
+    private DynamicObject createNewReportBill(DynamicObject bill) {
         DynamicObject newReport = new DynamicObject(EntityMetadataCache.getDataEntityType("pmfs_newreportbill"));
         ORM orm = ORM.create();
         // One generated id is used as both the id and the source of the new report.
