@@ -192,9 +192,9 @@ public class FeasReportOp extends AbstractOperationServicePlugIn {
                         bills.add(bill);
 
                         // 查询该报告单是否被新建可研报告组织拉取 在此情况下反审核将删除该张新建可研
-                        QFilter isturefilter = new QFilter("isnew", "=", Boolean.TRUE);
+                        QFilter istruefilter = new QFilter("isnew", "=", Boolean.TRUE);
                         DynamicObject[] delereports = BusinessDataServiceHelper.load("pmfs_newreportbill", "id",
-                            new QFilter[] {idfilter, isturefilter});
+                            new QFilter[] {idfilter, istruefilter});
                         for (DynamicObject report : delereports) {
                             deleteReports.add(report.getPkValue());
                         }
